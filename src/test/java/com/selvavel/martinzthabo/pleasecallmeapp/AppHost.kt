@@ -11,10 +11,12 @@ import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.support.v7.widget.RecyclerView
+import android.telephony.SubscriptionManager
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
 /**
  * What the tests and the start example set up on Robolectric, the app's host here.
@@ -57,4 +59,27 @@ fun shownContacts(activity: Activity): List<String> {
         val card = list.getChildAt(it)
         "${card.findViewById<TextView>(R.id.txtDisplayName).text} ${card.findViewById<TextView>(R.id.txtNumber).text}"
     }
+}
+
+/** The SIMs that the host's SubscriptionManager reports, by display name; none means no SIM. */
+fun setSims(vararg names: String) {
+    val subscriptions = RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager::class.java)
+    shadowOf(subscriptions).setActiveSubscriptionInfoList(names.mapIndexed { i, name ->
+        SubscriptionInfoBuilder.newBuilder().setId(i + 1).setDisplayName(name).buildSubscriptionInfo()
+    })
+}
+
+/**
+ * Idles the main looper until [actual] gives [expected], or for at most five seconds, and returns
+ * what it gives then: work on other threads posts its results to the main looper.
+ */
+fun <T> settle(expected: T, actual: () -> T): T {
+    val end = System.currentTimeMillis() + 5000
+    var value = actual()
+    while (value != expected && System.currentTimeMillis() < end) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+        value = actual()
+    }
+    return value
 }
