@@ -2,6 +2,7 @@ package com.selvavel.martinzthabo.pleasecallmeapp
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -12,10 +13,13 @@ import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.support.v7.widget.RecyclerView
 import android.telephony.SubscriptionManager
+import android.view.View
 import android.widget.TextView
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
 /**
@@ -82,4 +86,12 @@ fun <T> settle(expected: T, actual: () -> T): T {
         value = actual()
     }
     return value
+}
+
+/** The latest dialog, once checked to show the [shown] views and hide the [hidden] ones. */
+fun sheetShowing(shown: List<Int>, hidden: List<Int>): Dialog {
+    val sheet = ShadowDialog.getLatestDialog()
+    shown.forEach { assertEquals(View.VISIBLE, sheet.findViewById<View>(it).visibility) }
+    hidden.forEach { assertEquals(View.GONE, sheet.findViewById<View>(it).visibility) }
+    return sheet
 }

@@ -114,13 +114,12 @@ class LoadAirtimeJobsTest {
         val activity = loadAirtime(voucherPicture(), "Vodacom", "Telkom").get()
         enterAndLoad(activity, pin)
 
-        val sheet = ShadowDialog.getLatestDialog()
-        val shown = listOf(R.id.imgVwVodacom_LA, R.id.lblVodacom_LA, R.id.imgVwTelkom_LA, R.id.lblTelkom_LA,
-            R.id.imgVwAnyNetworkAirtime, R.id.lblAnyNetworkAirtime)
-        val hidden = listOf(R.id.imgVwMTN_LA, R.id.lblMTN_LA, R.id.imgVwCellC_LA, R.id.lblCellC_LA,
-            R.id.imgVwVirginMobile_LA, R.id.lblVirginMobile_LA, R.id.imgVw8ta_LA, R.id.lbl8ta_LA)
-        shown.forEach { assertEquals(View.VISIBLE, sheet.findViewById<View>(it).visibility) }
-        hidden.forEach { assertEquals(View.GONE, sheet.findViewById<View>(it).visibility) }
+        val sheet = sheetShowing(
+            listOf(R.id.imgVwVodacom_LA, R.id.lblVodacom_LA, R.id.imgVwTelkom_LA, R.id.lblTelkom_LA,
+                R.id.imgVwAnyNetworkAirtime, R.id.lblAnyNetworkAirtime),
+            listOf(R.id.imgVwMTN_LA, R.id.lblMTN_LA, R.id.imgVwCellC_LA, R.id.lblCellC_LA,
+                R.id.imgVwVirginMobile_LA, R.id.lblVirginMobile_LA, R.id.imgVw8ta_LA, R.id.lbl8ta_LA)
+        )
 
         sheet.findViewById<View>(R.id.imgVwTelkom_LA).performClick()
         assertEquals("tel:*188*$pin%23", shadowOf(activity).nextStartedActivity.data.toString())

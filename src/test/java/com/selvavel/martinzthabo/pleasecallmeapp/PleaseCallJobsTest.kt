@@ -13,7 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,12 +81,11 @@ class PleaseCallJobsTest {
         val activity = launch("MTN", "Cell C")
         pleaseCallJoanne(activity)
 
-        val sheet = ShadowDialog.getLatestDialog()
-        val shown = listOf(R.id.imgVwMTN, R.id.lblMTN, R.id.imgVwCellC, R.id.lblCellC)
-        val hidden = listOf(R.id.imgVwVodacom, R.id.lblVodacom, R.id.imgVwVirginMobile, R.id.lblVirginMobile,
-            R.id.imgVwTelkom, R.id.lblTelkom, R.id.imgVw8ta, R.id.lbl8ta)
-        shown.forEach { assertEquals(View.VISIBLE, sheet.findViewById<View>(it).visibility) }
-        hidden.forEach { assertEquals(View.GONE, sheet.findViewById<View>(it).visibility) }
+        val sheet = sheetShowing(
+            listOf(R.id.imgVwMTN, R.id.lblMTN, R.id.imgVwCellC, R.id.lblCellC),
+            listOf(R.id.imgVwVodacom, R.id.lblVodacom, R.id.imgVwVirginMobile, R.id.lblVirginMobile,
+                R.id.imgVwTelkom, R.id.lblTelkom, R.id.imgVw8ta, R.id.lbl8ta)
+        )
 
         sheet.findViewById<View>(R.id.imgVwMTN).performClick()
         assertEquals("tel:*121*0821234567%23", shadowOf(activity).nextStartedActivity.data.toString())
