@@ -2,6 +2,7 @@ package com.selvavel.martinzthabo.pleasecallmeapp
 
 import Helpers.NetworkHelper
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -29,7 +30,7 @@ class PleaseCallJobsTest {
 
     /** Taps the please-call-me button of Joanne's card, the first. */
     private fun pleaseCallJoanne(activity: PleaseCallActivity) {
-        shownContacts(activity)
+        shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.fabPleaseCallMe).performClick()
     }
 
