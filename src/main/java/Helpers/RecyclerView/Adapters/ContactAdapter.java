@@ -136,9 +136,12 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
                 // name or number contains it, ignoring case. For example, "072" keeps a contact
                 // numbered "0721234567", and "ann" keeps "Joanne".
                 String charString = constraint.toString();
+                // Built in a local, as this runs off the UI thread while the UI reads
+                // filteredContactList; publishResults hands the result over.
+                List<Contact> resultList;
 
                 if(charString.isEmpty()) {
-                    filteredContactList = contactList;
+                    resultList = contactList;
                 }
                 else {
                     List<Contact> filteredList = new ArrayList<>();
@@ -152,18 +155,18 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
 
                     // A new list is built each time, so earlier results are never changed in
                     // place.
-                    filteredContactList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredContactList;
+                filterResults.values = resultList;
 
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // performFiltering runs off the UI thread. The list is assigned again here, on the
+                // performFiltering runs off the UI thread. The list is assigned only here, on the
                 // UI thread, right before the adapter is told to redraw.
                 filteredContactList = (ArrayList<Contact>)results.values;
 

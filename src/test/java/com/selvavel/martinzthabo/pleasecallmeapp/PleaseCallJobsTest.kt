@@ -6,6 +6,8 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.Filter
+import android.widget.Filterable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -52,6 +54,17 @@ class PleaseCallJobsTest {
         search(activity, "0731", listOf(all[1]))
         search(activity, "THABO", listOf(all[2]))
         search(activity, "", all)
+    }
+
+    @Test
+    fun filteringOffTheUiThreadLeavesTheShownListAlone() {
+        val adapter = launch().findViewById<RecyclerView>(R.id.recyclerView).adapter!!
+        // Robolectric's Filter runs both halves on this thread; Android runs this one on a worker.
+        val performFiltering = Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java)
+        performFiltering.isAccessible = true
+        performFiltering.invoke((adapter as Filterable).filter, "ann")
+
+        assertEquals(3, adapter.itemCount)
     }
 
     @Test
