@@ -49,10 +49,16 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var shareActionProvider: ShareActionProvider
 
     /**
-     * This is assigned only by getImage. It is read by detectText and onResume, so it must be set
-     * before either runs.
+     * This is assigned only by getImage, once a photo has been read. Until then onCreate and
+     * onResume leave it alone, so the screen stays up empty and the user can recapture.
      */
     private lateinit var photo: Bitmap
+
+    /**
+     * Set when getImage reads a new photo, and cleared by the onResume that recognizes it. Any
+     * other return to the screen keeps the PIN field as it is, even when edited by hand.
+     */
+    private var photoIsNew = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -80,13 +86,13 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
         val resultUri = intent.extras!!.get("Photo") as Uri
 
         // Order matters: getImage must assign photo before detectText reads it. photo is lateinit,
-        // so reading it while still unassigned throws.
+        // so it is read only if getImage could assign it.
         this.getImage(resultUri)
 
         // Recognition is asynchronous and only fills the PIN field later, from its success
         // listener. onResume also starts a recognition of the same photo, so on first launch both
         // results write the field.
-        this.detectText(photo)
+        if (::photo.isInitialized) this.detectText(photo)
 
     }
 
@@ -225,12 +231,14 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * On IOException photo keeps its previous bitmap. On the first call, that means it stays
-     * unassigned, and the caller's next read of photo throws.
+     * On IOException, or data that does not decode, photo keeps its previous bitmap. On the
+     * first call, that means it stays unassigned.
      */
     private fun getImage(resultUri: Uri) {
         try {
             this.photo = MediaStore.Images.Media.getBitmap(contentResolver, resultUri)
+                ?: throw IOException("Could not read the photo")
+            photoIsNew = true
         } catch (e: IOException) {
             e.printStackTrace()
             Toast.makeText(this, e.message, Toast.LENGTH_LONG).show()
@@ -954,9 +962,13 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * After a recapture, onActivityResult is delivered before onResume. So the bitmap getImage
      * stored there is both re-recognized and shown here, with no extra call from the crop handler.
+     * A return with no new photo, e.g. from the dialer, changes nothing.
      */
     override fun onResume() {
         super.onResume()
+
+        if (!photoIsNew) return
+        photoIsNew = false
 
         detectText(photo)
 

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealGetBitmap::class])
@@ -84,6 +85,26 @@ class LoadAirtimeJobsTest {
         loadAirtime(voucherPicture())
 
         assertEquals("No Text Detected, please try again", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPictureThatCannotBeReadLeavesAnEmptyScreen() {
+        val activity = loadAirtime(Uri.fromFile(File.createTempFile("voucher", ".png").apply { delete() })).get()
+
+        assertNull(activity.findViewById<ImageView>(R.id.imageView).drawable)
+        assertEquals("", activity.findViewById<EditText>(R.id.editText).text.toString())
+    }
+
+    @Test
+    fun aPinCorrectedByHandSurvivesLeavingAndComingBack() {
+        val controller = loadAirtime(voucherPicture("1234 5678", "9012 3456"))
+        val field = controller.get().findViewById<EditText>(R.id.editText)
+        field.setText("1234567890123457")
+
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("1234567890123457", field.text.toString())
     }
 
     @Test
