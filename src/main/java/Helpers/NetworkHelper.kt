@@ -16,7 +16,7 @@ class NetworkHelper(private val context: Context) {
 
     val VODACOM_LOAD_AIRTIME_USSD_CODE = "*100*01*"
     val MTN_LOAD_AIRTIME_USSD_CODE = "*141*"
-    val CELLLC_LOAD_AIRTIME_USSD_CODE = "*102*"
+    val CELLC_LOAD_AIRTIME_USSD_CODE = "*102*"
     val VIRGINMOBILE_LOAD_AIRTIME_USSD_CODE = "*102*"
     val TELKOM_LOAD_AIRTIME_USSD_CODE = "*188*"
     val _8TA_LOAD_AIRTIME_USSD_CODE = "*188*"

@@ -272,7 +272,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                         this.makeUSSDRequest(this.networkHelper.MTN_LOAD_AIRTIME_USSD_CODE, voucherPIN)
                     } else if (this.networkOperatorNames[0].toLowerCase().contains("cell c")) {
 
-                        this.makeUSSDRequest(this.networkHelper.CELLLC_LOAD_AIRTIME_USSD_CODE, voucherPIN)
+                        this.makeUSSDRequest(this.networkHelper.CELLC_LOAD_AIRTIME_USSD_CODE, voucherPIN)
                     } else if (this.networkOperatorNames[0].toLowerCase().contains("virgin")) {
 
                         this.makeUSSDRequest(this.networkHelper.VIRGINMOBILE_LOAD_AIRTIME_USSD_CODE, voucherPIN)
@@ -773,13 +773,13 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
 
                     } else {
 
-                        this.makeUSSDRequest(this.networkHelper.CELLLC_LOAD_AIRTIME_USSD_CODE, number)
+                        this.makeUSSDRequest(this.networkHelper.CELLC_LOAD_AIRTIME_USSD_CODE, number)
                     }
                 }
 
             } else {
 
-                this.makeUSSDRequest(this.networkHelper.CELLLC_LOAD_AIRTIME_USSD_CODE, number)
+                this.makeUSSDRequest(this.networkHelper.CELLC_LOAD_AIRTIME_USSD_CODE, number)
             }
         }
 
