@@ -99,11 +99,11 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
     // Setup all the variables related to user's input into the application
     private fun setupInputVariables() {
 
-        val btnLoadVocuherPin = findViewById<Button>(R.id.btnLoadVoucherPIN)
+        val btnLoadVoucherPin = findViewById<Button>(R.id.btnLoadVoucherPIN)
         val btnRecaptureImage = findViewById<Button>(R.id.btnRecaptureImage)
 
         // Add Event Listener to the button
-        btnLoadVocuherPin.setOnClickListener(this)
+        btnLoadVoucherPin.setOnClickListener(this)
         btnRecaptureImage.setOnClickListener(this)
 
     }
@@ -347,7 +347,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
         val lblCellCLA = viewLA.findViewById<TextView>(R.id.lblCellC_LA)
         val lblVirginMobileLA = viewLA.findViewById<TextView>(R.id.lblVirginMobile_LA)
         val lblTelkomLA = viewLA.findViewById<TextView>(R.id.lblTelkom_LA)
-        val lblTa8LA = viewLA.findViewById<TextView>(R.id.lbl8ta_LA)
+        val lbl8taLA = viewLA.findViewById<TextView>(R.id.lbl8ta_LA)
 
         // Only pairs of operators are handled. The first pair that matches, in this fixed order,
         // decides which two tiles stay visible. Three or more operators, or a pair not listed,
@@ -374,7 +374,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.GONE
 
                 imgVw8taLA.visibility = View.GONE
-                lblTa8LA.visibility = View.GONE
+                lbl8taLA.visibility = View.GONE
 
             } else if (this.networkHelper.isVodacom && this.networkHelper.isCellC) {
 
@@ -394,7 +394,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.GONE
 
                 imgVw8taLA.visibility = View.GONE
-                lblTa8LA.visibility = View.GONE
+                lbl8taLA.visibility = View.GONE
 
             } else if (this.networkHelper.isVodacom && this.networkHelper.isVirginMobile) {
 
@@ -414,7 +414,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.GONE
 
                 imgVw8taLA.visibility = View.GONE
-                lblTa8LA.visibility = View.GONE
+                lbl8taLA.visibility = View.GONE
 
             } else if (this.networkHelper.isVodacom && this.networkHelper.isTelkom) {
 
@@ -434,7 +434,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.VISIBLE
 
                 imgVw8taLA.visibility = View.GONE
-                lblTa8LA.visibility = View.GONE
+                lbl8taLA.visibility = View.GONE
 
             } else if (this.networkHelper.isVodacom && this.networkHelper.is8ta) {
 
@@ -454,7 +454,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.GONE
 
                 imgVw8taLA.visibility = View.VISIBLE
-                lblTa8LA.visibility = View.VISIBLE
+                lbl8taLA.visibility = View.VISIBLE
 
             } else if (this.networkHelper.isMTN && this.networkHelper.is8ta) {
 
@@ -474,7 +474,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.GONE
 
                 imgVw8taLA.visibility = View.VISIBLE
-                lblTa8LA.visibility = View.VISIBLE
+                lbl8taLA.visibility = View.VISIBLE
 
             } else if (this.networkHelper.isMTN && this.networkHelper.isTelkom) {
 
@@ -494,7 +494,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.VISIBLE
 
                 imgVw8taLA.visibility = View.GONE
-                lblTa8LA.visibility = View.GONE
+                lbl8taLA.visibility = View.GONE
 
             } else if (this.networkHelper.isMTN && this.networkHelper.isVirginMobile) {
 
@@ -514,7 +514,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.GONE
 
                 imgVw8taLA.visibility = View.GONE
-                lblTa8LA.visibility = View.GONE
+                lbl8taLA.visibility = View.GONE
 
             } else if (this.networkHelper.isMTN && this.networkHelper.isCellC) {
 
@@ -534,7 +534,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.GONE
 
                 imgVw8taLA.visibility = View.GONE
-                lblTa8LA.visibility = View.GONE
+                lbl8taLA.visibility = View.GONE
 
             } else if (this.networkHelper.isCellC && this.networkHelper.isTelkom) {
 
@@ -554,7 +554,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.VISIBLE
 
                 imgVw8taLA.visibility = View.GONE
-                lblTa8LA.visibility = View.GONE
+                lbl8taLA.visibility = View.GONE
 
             } else if (this.networkHelper.isCellC && this.networkHelper.isVirginMobile) {
 
@@ -574,7 +574,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.GONE
 
                 imgVw8taLA.visibility = View.GONE
-                lblTa8LA.visibility = View.GONE
+                lbl8taLA.visibility = View.GONE
 
             } else if (this.networkHelper.isCellC && this.networkHelper.is8ta) {
 
@@ -594,7 +594,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.GONE
 
                 imgVw8taLA.visibility = View.VISIBLE
-                lblTa8LA.visibility = View.VISIBLE
+                lbl8taLA.visibility = View.VISIBLE
 
             } else if (this.networkHelper.isVirginMobile && this.networkHelper.isTelkom) {
 
@@ -614,7 +614,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.VISIBLE
 
                 imgVw8taLA.visibility = View.GONE
-                lblTa8LA.visibility = View.GONE
+                lbl8taLA.visibility = View.GONE
 
             } else if (this.networkHelper.isVirginMobile && this.networkHelper.is8ta) {
 
@@ -634,7 +634,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.GONE
 
                 imgVw8taLA.visibility = View.VISIBLE
-                lblTa8LA.visibility = View.VISIBLE
+                lbl8taLA.visibility = View.VISIBLE
 
             } else if (this.networkHelper.is8ta && this.networkHelper.isTelkom) {
 
@@ -654,7 +654,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
                 lblTelkomLA.visibility = View.VISIBLE
 
                 imgVw8taLA.visibility = View.VISIBLE
-                lblTa8LA.visibility = View.VISIBLE
+                lbl8taLA.visibility = View.VISIBLE
 
             }
         }
