@@ -48,17 +48,17 @@ class NetworkHelper(private val context: Context) {
                 // entries in slot order. A null list throws NullPointerException, which the catch
                 // turns into a toast and an empty result.
                 if (subscriptionInfoList.size > 0) {
-                    for (networkInfo in subscriptionInfoList) {
-                        val carrier = networkInfo.displayName
+                    for (subscriptionInfo in subscriptionInfoList) {
+                        val carrier = subscriptionInfo.displayName
                         networkOperatorNames.add(carrier as String)
                     }
                 }
             } else {
                 val telephonyManager =
                     context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                val simNo = telephonyManager.simOperatorName
-                if (simNo != null && simNo.isNotBlank()) {
-                    networkOperatorNames.add(simNo)
+                val simOperatorName = telephonyManager.simOperatorName
+                if (simOperatorName != null && simOperatorName.isNotBlank()) {
+                    networkOperatorNames.add(simOperatorName)
                 } else {
                     // This placeholder keeps the list non-empty on older versions. It contains
                     // none of the operator names, so the SIM counts as available while every
