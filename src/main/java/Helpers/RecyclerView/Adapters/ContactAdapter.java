@@ -60,9 +60,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
         public MyViewHolder(View view) {
             super(view);
 
-            txtDisplayName = (TextView)view.findViewById(R.id.txtDisplayName);
-            txtNumber = (TextView)view.findViewById(R.id.txtNumber);
-            fabPleaseCallMe = (FloatingActionButton)view.findViewById(R.id.fabPleaseCallMe);
+            txtDisplayName = view.findViewById(R.id.txtDisplayName);
+            txtNumber = view.findViewById(R.id.txtNumber);
+            fabPleaseCallMe = view.findViewById(R.id.fabPleaseCallMe);
         }
 
         /**
@@ -248,19 +248,19 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
         ImageView imgVodacom, imgMtn, imgCellC, imgVirginMobile, imgTelkom, img8ta;
         TextView lblVodacom, lblMtn, lblCellC, lblVirginMobile, lblTelkom, lbl8ta;
 
-        imgVodacom = (ImageView)view.findViewById(R.id.imgVwVodacom);
-        imgMtn = (ImageView)view.findViewById(R.id.imgVwMTN);
-        imgCellC = (ImageView)view.findViewById(R.id.imgVwCellC);
-        imgVirginMobile = (ImageView)view.findViewById(R.id.imgVwVirginMobile);
-        imgTelkom = (ImageView)view.findViewById(R.id.imgVwTelkom);
-        img8ta = (ImageView)view.findViewById(R.id.imgVw8ta);
+        imgVodacom = view.findViewById(R.id.imgVwVodacom);
+        imgMtn = view.findViewById(R.id.imgVwMTN);
+        imgCellC = view.findViewById(R.id.imgVwCellC);
+        imgVirginMobile = view.findViewById(R.id.imgVwVirginMobile);
+        imgTelkom = view.findViewById(R.id.imgVwTelkom);
+        img8ta = view.findViewById(R.id.imgVw8ta);
 
-        lblVodacom = (TextView)view.findViewById(R.id.lblVodacom);
-        lblMtn = (TextView)view.findViewById(R.id.lblMTN);
-        lblCellC = (TextView)view.findViewById(R.id.lblCellC);
-        lblVirginMobile = (TextView)view.findViewById(R.id.lblVirginMobile);
-        lblTelkom = (TextView)view.findViewById(R.id.lblTelkom);
-        lbl8ta = (TextView)view.findViewById(R.id.lbl8ta);
+        lblVodacom = view.findViewById(R.id.lblVodacom);
+        lblMtn = view.findViewById(R.id.lblMTN);
+        lblCellC = view.findViewById(R.id.lblCellC);
+        lblVirginMobile = view.findViewById(R.id.lblVirginMobile);
+        lblTelkom = view.findViewById(R.id.lblTelkom);
+        lbl8ta = view.findViewById(R.id.lbl8ta);
 
         // The pairs are tested in a fixed order and only the first true pair sets visibility. If
         // more than two operator flags are true, later pairs are never shown. If no pair matches,

@@ -66,7 +66,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
 
         setContentView(R.layout.activity_load_airtime)
 
-        val toolbar = findViewById<View>(R.id.toolbar3) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar3)
         setSupportActionBar(toolbar)
         supportActionBar!!.setTitle(R.string.toolbar_title)
         toolbar.inflateMenu(R.menu.toolbar_menu)
@@ -972,7 +972,7 @@ class LoadAirtimeActivity : AppCompatActivity(), View.OnClickListener {
 
         detectText(photo)
 
-        val imgView = findViewById<View>(R.id.imageView) as ImageView
+        val imgView = findViewById<ImageView>(R.id.imageView)
         imgView.setImageBitmap(photo)
     }
 
